@@ -1,0 +1,6 @@
+package com.selraro.potassium.mixin;
+
+/**
+ * Stub with nothing to patch.
+ */
+public abstract class AdvancementManagerMixin {}
