@@ -169,7 +169,7 @@ public final class PlatformFeatures {
             // Loading the classes, reading SPECIES_PREFERRED and one add must all succeed; without
             // the jdk.incubator.vector module the lookup throws and the API counts as absent.
             Object species = floatVectorClass.getField("SPECIES_PREFERRED").get(null);
-            float[] a = {1f, 2f, 3f, 4f};
+            float[] a = new float[(int) speciesClass.getMethod("length").invoke(species)];
             Object v = floatVectorClass.getMethod("fromArray", speciesClass, float[].class, int.class)
                     .invoke(null, species, a, 0);
             floatVectorClass.getMethod("add", float.class).invoke(v, 1.0f);
