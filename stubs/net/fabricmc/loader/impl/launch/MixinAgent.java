@@ -103,6 +103,10 @@ public final class MixinAgent extends MixinServiceAbstract implements IClassProv
                 return location != null && loader.isModLocation(location.toString());
             }
         });
+        // Selects the configurations and loads their plugins now, before any game or mod class: a
+        // class that a plugin first loads while that same class is being transformed would be
+        // defined twice.
+        transformer.couldTransformClass(MixinEnvironment.getCurrentEnvironment(), MixinAgent.class.getName());
     }
 
     @Override
