@@ -1,4 +1,5 @@
-// Stand-in for the game's Button: a label, its bounds, whether it is active, and what a press does.
+// Stand-in for the game's Button: a label, whether it is active, and what a press does. Nothing is
+// drawn or clicked by position here, so its bounds are not kept.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
@@ -7,18 +8,10 @@ public class Button {
     public boolean active = true;
     private Component message;
     private final OnPress onPress;
-    private final int x;
-    private final int y;
-    private final int width;
-    private final int height;
 
-    private Button(Builder builder) {
-        this.message = builder.message;
-        this.onPress = builder.onPress;
-        this.x = builder.x;
-        this.y = builder.y;
-        this.width = builder.width;
-        this.height = builder.height;
+    private Button(Component message, OnPress onPress) {
+        this.message = message;
+        this.onPress = onPress;
     }
 
     public static Builder builder(Component message, OnPress onPress) {
@@ -45,10 +38,6 @@ public class Button {
     public static final class Builder {
         private final Component message;
         private final OnPress onPress;
-        private int x;
-        private int y;
-        private int width;
-        private int height;
 
         private Builder(Component message, OnPress onPress) {
             this.message = message;
@@ -56,15 +45,11 @@ public class Button {
         }
 
         public Builder bounds(int x, int y, int width, int height) {
-            this.x = x;
-            this.y = y;
-            this.width = width;
-            this.height = height;
             return this;
         }
 
         public Button build() {
-            return new Button(this);
+            return new Button(this.message, this.onPress);
         }
     }
 }

@@ -14,7 +14,6 @@ public interface BlockEntityRenderer<T extends BlockEntity, S extends BlockEntit
     default void extractRenderState(T blockEntity, S state, float partialTicks, Vec3 cameraPosition,
                                     ModelFeatureRenderer.CrumblingOverlay breakProgress) {
         state.blockPos = blockEntity.getBlockPos();
-        state.breakProgress = breakProgress;
     }
 
     default int getViewDistance() {
