@@ -1,8 +1,10 @@
 // Stand-in for Blaze3D's RenderSystem. initRenderer opens the game's window as the client does: an
 // invisible GLFW window with an OpenGL core context made current on the calling thread. Without a
-// display it opens none, and the descriptions and the device stay null.
+// display it opens none, and the API description and the device stay null. The backend description
+// names the LWJGL version, as the game's does.
 package com.mojang.blaze3d.systems;
 
+import org.lwjgl.Version;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.opengl.GL;
 import org.lwjgl.opengl.GL11;
@@ -40,10 +42,6 @@ public final class RenderSystem {
     }
 
     public static String getBackendDescription() {
-        if (device == null) {
-            return null;
-        }
-        GpuDevice.DeviceInfo info = device.getDeviceInfo();
-        return info.backendName() + " " + info.version() + " (" + info.vendor() + ", " + info.renderer() + ")";
+        return "LWJGL version " + Version.getVersion();
     }
 }

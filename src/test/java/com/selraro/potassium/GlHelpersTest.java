@@ -88,7 +88,7 @@ class GlHelpersTest {
         assertEquals("OpenGL", snapshot.apiDescription());
         assertEquals("OpenGL", snapshot.displayName());
         assertEquals(("OpenGL|" + snapshot.backendDescription()).toLowerCase(), snapshot.backendKey());
-        assertTrue(snapshot.backendDescription().startsWith("OpenGL "), snapshot.backendDescription());
+        assertTrue(snapshot.backendDescription().startsWith("LWJGL version "), snapshot.backendDescription());
         assertEquals("OpenGL", snapshot.toProperties().getProperty("backendType"));
     }
 }

@@ -11,7 +11,7 @@ import net.fabricmc.api.Environment;
 /**
  * Identifies the active Minecraft/Fabric rendering backend. Potassium's
  * configured Vulkan backend takes precedence; otherwise the backend is
- * derived from the render system's backend description.
+ * derived from the render system's API and backend descriptions.
  */
 @Environment(EnvType.CLIENT)
 public final class GraphicsBackendDetector {
@@ -71,9 +71,7 @@ public final class GraphicsBackendDetector {
         }
         try {
             backendDescription = safe(RenderSystem.getBackendDescription());
-            // Both descriptions come from the same call, so the combined string holds the same
-            // text twice.
-            apiDescription = backendDescription;
+            apiDescription = safe(RenderSystem.getApiDescription());
             String combined = (apiDescription + " " + backendDescription).toLowerCase(Locale.ROOT);
             // Vulkan is tested before OpenGL, so a description mentioning both resolves to VULKAN.
             if (combined.contains("vulkan")) {
