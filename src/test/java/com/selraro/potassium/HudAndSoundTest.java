@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 /** Jobs 9 and 15: the HUD effects throttle and the sound engine's debug line. */
 class HudAndSoundTest {
     @Test
-    void effectsAreExtractedOncePerTickWhileTheyStayTheSame() {
+    void effectsAreExtractedOncePerFrameWhileTheyStayTheSame() {
         Minecraft client = Main.start();
         Level level = new Level();
         client.player = new LocalPlayer(level);
@@ -32,6 +32,9 @@ class HudAndSoundTest {
         gui.extractEffects(graphics, null);
         gui.extractEffects(graphics, null);
         assertEquals(2, graphics.lines().size());
+        GuiGraphicsExtractor nextFrame = new GuiGraphicsExtractor();
+        gui.extractEffects(nextFrame, null);
+        assertEquals(2, nextFrame.lines().size());
 
         client.player.addEffect(new MobEffectInstance(speed, 200, 1, false, true));
         gui.extractEffects(graphics, null);

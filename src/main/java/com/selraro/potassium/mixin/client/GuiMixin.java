@@ -30,10 +30,12 @@ public abstract class GuiMixin {
      */
     @Unique private long potassium$lastEffectsTick = Long.MIN_VALUE;
     @Unique private int potassium$lastEffectsSignature = 0;
+    /** The game builds a new extractor for each frame, so it tells one frame from the next. */
+    @Unique private GuiGraphicsExtractor potassium$lastEffectsGraphics;
 
     /**
-     * Extraction is skipped only when both the game tick and the effect signature match the last
-     * extracting call. The first call in each tick extracts.
+     * Extraction is skipped only when the frame's extractor, the game tick and the effect signature
+     * all match the last extracting call. The first call in each frame extracts.
      */
     @Inject(
         method = "extractEffects",
@@ -64,12 +66,14 @@ public abstract class GuiMixin {
 
         long currentTick = ((Player) player).level().getGameTime();
         int signature = potassium$computeEffectSignature(effects);
-        if (currentTick == potassium$lastEffectsTick
+        if (graphics == potassium$lastEffectsGraphics
+            && currentTick == potassium$lastEffectsTick
             && signature == potassium$lastEffectsSignature) {
             ci.cancel();
             return;
         }
 
+        potassium$lastEffectsGraphics = graphics;
         potassium$lastEffectsTick = currentTick;
         potassium$lastEffectsSignature = signature;
     }
@@ -78,6 +82,7 @@ public abstract class GuiMixin {
     private void potassium$resetEffectsCache() {
         potassium$lastEffectsTick = Long.MIN_VALUE;
         potassium$lastEffectsSignature = 0;
+        potassium$lastEffectsGraphics = null;
     }
 
     /**
