@@ -22,6 +22,13 @@ class TextCacheTest {
         assertEquals(64, font.width("Hello world"));
         assertEquals(64, font.width("Hello world"));
         assertEquals(11, font.glyphs);
+        Font wider = new Font() {
+            @Override
+            protected int advance(int codePoint) {
+                return 8;
+            }
+        };
+        assertEquals(88, wider.width("Hello world"));
         assertEquals(12, font.width(new FormattedCharSequence("Hi")));
         assertEquals(12, font.width(new FormattedCharSequence("Hi")));
         assertEquals(13, font.glyphs);

@@ -18,8 +18,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
  * Caches Font.width for String and FormattedCharSequence, wordWrapHeight and split. HEAD returns a
- * stored value and RETURN stores a freshly computed one. The maps are static, so all Font
- * instances share them.
+ * stored value and RETURN stores a freshly computed one. Each Font keeps its own maps, as fonts
+ * differ in their glyphs.
  */
 @Environment(EnvType.CLIENT)
 @Mixin(value = Font.class, priority = 900)
@@ -41,7 +41,7 @@ public abstract class TextRendererMixin {
      * The map is in access order, so a hit in the HEAD injector refreshes the entry. Eviction
      * starts above CACHE_MAX.
      */
-    @Unique private static final Map<String, Integer> potassium$widthCache =
+    @Unique private final Map<String, Integer> potassium$widthCache =
             new LinkedHashMap<>(CACHE_MAX, 0.75f, true) {
                 @Override
                 protected boolean removeEldestEntry(Map.Entry<String, Integer> eldest) {
@@ -49,7 +49,7 @@ public abstract class TextRendererMixin {
                 }
             };
 
-    @Unique private static final Map<String, Integer> potassium$wrappedHeightCache =
+    @Unique private final Map<String, Integer> potassium$wrappedHeightCache =
             new LinkedHashMap<>(LAYOUT_CACHE_MAX, 0.75f, true) {
                 @Override
                 protected boolean removeEldestEntry(Map.Entry<String, Integer> eldest) {
@@ -57,7 +57,7 @@ public abstract class TextRendererMixin {
                 }
             };
 
-    @Unique private static final Map<String, Integer> potassium$sequenceWidthCache =
+    @Unique private final Map<String, Integer> potassium$sequenceWidthCache =
             new LinkedHashMap<>(CACHE_MAX, 0.75f, true) {
                 @Override
                 protected boolean removeEldestEntry(Map.Entry<String, Integer> eldest) {
@@ -65,7 +65,7 @@ public abstract class TextRendererMixin {
                 }
             };
 
-    @Unique private static final Map<String, List<FormattedCharSequence>> potassium$wrappedLinesCache =
+    @Unique private final Map<String, List<FormattedCharSequence>> potassium$wrappedLinesCache =
             new LinkedHashMap<>(LAYOUT_CACHE_MAX, 0.75f, true) {
                 @Override
                 protected boolean removeEldestEntry(Map.Entry<String, List<FormattedCharSequence>> eldest) {
