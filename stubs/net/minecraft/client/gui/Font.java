@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.chat.FormattedText;
+import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
@@ -16,7 +17,12 @@ public class Font {
     }
 
     public int width(FormattedCharSequence text) {
-        return measure(text.text());
+        int[] width = {0};
+        text.accept((position, style, codePoint) -> {
+            width[0] += advance(codePoint);
+            return true;
+        });
+        return width[0];
     }
 
     public int wordWrapHeight(FormattedText text, int maxWidth) {
@@ -30,12 +36,12 @@ public class Font {
         for (String word : text.getString().split(" ")) {
             String candidate = line == null ? word : line + " " + word;
             if (line != null && measure(candidate) > maxWidth) {
-                lines.add(new FormattedCharSequence(line));
+                lines.add(FormattedCharSequence.forward(line, Style.EMPTY));
                 candidate = word;
             }
             line = candidate;
         }
-        lines.add(new FormattedCharSequence(line));
+        lines.add(FormattedCharSequence.forward(line, Style.EMPTY));
         return lines;
     }
 

@@ -18,7 +18,12 @@ public class GuiGraphicsExtractor {
 
     public void textWithWordWrap(Font font, FormattedText text, int x, int y, int width, int color) {
         for (FormattedCharSequence line : font.split(text, width)) {
-            this.lines.add(line.text());
+            StringBuilder lineText = new StringBuilder();
+            line.accept((position, style, codePoint) -> {
+                lineText.appendCodePoint(codePoint);
+                return true;
+            });
+            this.lines.add(lineText.toString());
         }
     }
 

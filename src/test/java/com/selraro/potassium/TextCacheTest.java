@@ -9,6 +9,7 @@ import java.util.List;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 
 import org.junit.jupiter.api.Test;
@@ -29,8 +30,8 @@ class TextCacheTest {
             }
         };
         assertEquals(88, wider.width("Hello world"));
-        assertEquals(12, font.width(new FormattedCharSequence("Hi")));
-        assertEquals(12, font.width(new FormattedCharSequence("Hi")));
+        assertEquals(12, font.width(FormattedCharSequence.forward("Hi", Style.EMPTY)));
+        assertEquals(12, font.width(FormattedCharSequence.forward("Hi", Style.EMPTY)));
         assertEquals(13, font.glyphs);
     }
 
@@ -40,7 +41,7 @@ class TextCacheTest {
         font.width(longText);
         font.width(longText);
         assertEquals(2 * 97, font.glyphs);
-        FormattedCharSequence longLine = new FormattedCharSequence("y".repeat(161));
+        FormattedCharSequence longLine = FormattedCharSequence.forward("y".repeat(161), Style.EMPTY);
         font.width(longLine);
         font.width(longLine);
         assertEquals(2 * 97 + 2 * 161, font.glyphs);
@@ -57,14 +58,20 @@ class TextCacheTest {
         font.split(text, 70);
         List<FormattedCharSequence> cached = font.split(text, 70);
         assertSame(cached, font.split(text, 70));
-        assertThrows(UnsupportedOperationException.class, () -> cached.add(new FormattedCharSequence("more")));
-        assertEquals(List.of(new FormattedCharSequence("alpha beta"), new FormattedCharSequence("gamma delta")), cached);
+        assertThrows(UnsupportedOperationException.class, () -> cached.add(FormattedCharSequence.forward("more", Style.EMPTY)));
+        assertEquals(List.of("alpha beta", "gamma delta"), cached.stream().map(TextCacheTest::text).toList());
 
         font.split(text, 513);
         assertNotSame(font.split(text, 513), font.split(text, 513));
         Component thirteenLines = Component.literal("a b c d e f g h i j k l m");
         assertEquals(13, font.split(thirteenLines, 1).size());
         assertNotSame(font.split(thirteenLines, 1), font.split(thirteenLines, 1));
+    }
+
+    private static String text(FormattedCharSequence line) {
+        StringBuilder text = new StringBuilder();
+        line.accept((position, style, codePoint) -> text.appendCodePoint(codePoint) != null);
+        return text.toString();
     }
 
     /** Counts the glyphs it measures, so a cached answer measures none. */

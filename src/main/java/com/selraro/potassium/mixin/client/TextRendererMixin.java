@@ -8,6 +8,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.FormattedText;
+import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -91,8 +92,7 @@ public abstract class TextRendererMixin {
 
     @Inject(method = "width(Lnet/minecraft/util/FormattedCharSequence;)I", at = @At("HEAD"), cancellable = true, require = 0, allow = 1)
     private void onSequenceWidthHead(FormattedCharSequence sequence, CallbackInfoReturnable<Integer> cir) {
-        // The key is the sequence's String.valueOf form. A null key means the call is neither
-        // looked up nor stored.
+        // A null key means the call is neither looked up nor stored.
         String key = potassium$sequenceKey(sequence);
         if (key == null) return;
         Integer cached = potassium$sequenceWidthCache.get(key);
@@ -165,7 +165,19 @@ public abstract class TextRendererMixin {
     @Unique
     private String potassium$sequenceKey(FormattedCharSequence sequence) {
         if (sequence == null) return null;
-        String snapshot = String.valueOf(sequence);
+        // The key is the sequence's text, each style run led by the style's string form, so the
+        // same text in the same styles shares one entry. The walk stops once the key is too long.
+        StringBuilder key = new StringBuilder();
+        Style[] runStyle = {null};
+        sequence.accept((position, style, codePoint) -> {
+            if (!style.equals(runStyle[0])) {
+                runStyle[0] = style;
+                key.append('\u0000').append(style).append('\u0000');
+            }
+            key.appendCodePoint(codePoint);
+            return key.length() <= MAX_CACHED_SEQUENCE_TEXT_LENGTH;
+        });
+        String snapshot = key.toString();
         if (snapshot.isEmpty() || snapshot.length() > MAX_CACHED_SEQUENCE_TEXT_LENGTH) {
             return null;
         }
