@@ -10,7 +10,6 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.entity.player.Player;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
@@ -56,7 +55,7 @@ public abstract class GuiMixin {
             return;
         }
 
-        Collection<MobEffectInstance> effects = ((Player) player).getActiveEffects();
+        Collection<MobEffectInstance> effects = player.getActiveEffects();
         // A missing player or an empty effect list resets the cache, so the next non-empty list
         // always extracts.
         if (effects.isEmpty()) {
@@ -64,7 +63,7 @@ public abstract class GuiMixin {
             return;
         }
 
-        long currentTick = ((Player) player).level().getGameTime();
+        long currentTick = player.level().getGameTime();
         int signature = potassium$computeEffectSignature(effects);
         if (graphics == potassium$lastEffectsGraphics
             && currentTick == potassium$lastEffectsTick

@@ -40,7 +40,7 @@ public abstract class MapRendererMixin {
 
     @Unique
     private final Map<Long, MapRenderCacheEntry> potassium$mapStateCache =
-            new java.util.LinkedHashMap<>(MAX_TRACKED_MAPS, 0.75f, true) {
+            new LinkedHashMap<>(MAX_TRACKED_MAPS, 0.75f, true) {
                 // The third constructor argument (true) puts the map in access order, so get()
                 // refreshes an entry and the least recently used one is evicted.
                 @Override

@@ -107,7 +107,7 @@ public abstract class ParticleGroupMixin<P extends Particle> {
         double px = client.player.getX(), py = client.player.getY(), pz = client.player.getZ();
         for (P p : particles) {
             if (!potassium$isEligibleForLod(p)) continue;
-            AABB box = ((Particle)p).getBoundingBox();
+            AABB box = p.getBoundingBox();
             dx[lodCount] = (float)(FastMathOps.center(box.minX, box.maxX) - px);
             dy[lodCount] = (float)(FastMathOps.center(box.minY, box.maxY) - py);
             dz[lodCount] = (float)(FastMathOps.center(box.minZ, box.maxZ) - pz);
@@ -144,7 +144,7 @@ public abstract class ParticleGroupMixin<P extends Particle> {
             if (tickThisFrame) potassium$tickSafely(particle);
             // Dead particles are removed even on frames where they were skipped, since the
             // original removal no longer runs.
-            if (!((Particle)particle).isAlive()) iter.remove();
+            if (!particle.isAlive()) iter.remove();
         }
     }
 

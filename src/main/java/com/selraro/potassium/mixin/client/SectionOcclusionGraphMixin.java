@@ -25,7 +25,7 @@ public abstract class SectionOcclusionGraphMixin {
             method = "addSectionsInFrustum",
             at = @At(value = "INVOKE", target = "Ljava/util/List;add(Ljava/lang/Object;)Z")
     )
-    private boolean potassium$occlusionCulling(java.util.List<SectionRenderDispatcher.RenderSection> list, Object section) {
+    private boolean potassium$occlusionCulling(List<SectionRenderDispatcher.RenderSection> list, Object section) {
         if (GpuOcclusionManager.isVisible((SectionRenderDispatcher.RenderSection) section)) {
             return list.add((SectionRenderDispatcher.RenderSection) section);
         }
