@@ -31,7 +31,7 @@ public final class PlatformFeatures {
 
     private enum State { UNTESTED, ENABLED, DISABLED }
 
-    private static final Map<Feature, State> STATES = new EnumMap<Feature, State>(Feature.class);
+    private static final Map<Feature, State> STATES = new EnumMap<>(Feature.class);
     static {
         // Every feature gets an entry here, so STATES.get never returns null in isAvailable or
         // probe.

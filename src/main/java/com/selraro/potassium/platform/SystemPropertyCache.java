@@ -10,7 +10,7 @@ public final class SystemPropertyCache {
      * Must stay declared above OS_NAME: static fields initialise in order, and get() would
      * otherwise see a null map.
      */
-    private static final Map<String, String> VALUES = new ConcurrentHashMap<String, String>();
+    private static final Map<String, String> VALUES = new ConcurrentHashMap<>();
 
     public static final String OS_NAME = get("os.name");
     public static final String OS_ARCH = get("os.arch");

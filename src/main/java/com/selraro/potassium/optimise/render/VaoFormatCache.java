@@ -18,7 +18,7 @@ public final class VaoFormatCache {
      * LRU keyed by vertex format. An evicted VAO is deleted in GL, so an id stays valid only while
      * its format is among the 64 most recently used.
      */
-    private static final Map<String, Integer> VAOS = new LinkedHashMap<>(64, 0.75f, true) {
+    private static final Map<String, Integer> VAOS = new LinkedHashMap<>(MAX_ENTRIES, 0.75f, true) {
         @Override
         protected boolean removeEldestEntry(Map.Entry<String, Integer> eldest) {
             if (size() <= MAX_ENTRIES) {

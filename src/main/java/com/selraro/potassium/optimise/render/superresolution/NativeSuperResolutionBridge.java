@@ -115,7 +115,7 @@ public final class NativeSuperResolutionBridge {
         }
 
         try {
-            boolean result = nativeUpscale(
+            return nativeUpscale(
                     backendId,
                     inputColor,
                     inputDepth,
@@ -130,7 +130,6 @@ public final class NativeSuperResolutionBridge {
                     resetHistory,
                     requestFrameGeneration
             );
-            return result;
         } catch (UnsatisfiedLinkError | RuntimeException e) {
             PotassiumInit.LOGGER.warn("[Potassium] Native super-resolution dispatch failed; falling back.", e);
             // FAILED is never reset, so ensureLoaded does not retry. Every later call returns
