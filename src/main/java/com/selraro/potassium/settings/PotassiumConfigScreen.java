@@ -10,10 +10,10 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
-@Environment(EnvType.CLIENT)
 /**
  * Settings GUI.
  */
+@Environment(EnvType.CLIENT)
 public final class PotassiumConfigScreen extends Screen {
     private static final int BUTTON_WIDTH = 176;
     private static final int BUTTON_HEIGHT = 20;

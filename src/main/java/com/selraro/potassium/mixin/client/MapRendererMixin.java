@@ -110,4 +110,5 @@ public abstract class MapRendererMixin {
         // The mask stops a negative identity hash from sign-extending into the map id bits. Map id
         // 5 gives 0x5_0000_0000 XOR the low 32 bits.
         return ((long) mapId << 32) ^ (System.identityHashCode(mapRenderState) & 0xFFFFFFFFL);
-    }}
+    }
+}

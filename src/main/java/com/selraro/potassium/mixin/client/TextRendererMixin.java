@@ -182,4 +182,5 @@ public abstract class TextRendererMixin {
             return null;
         }
         return snapshot;
-    }}
+    }
+}
